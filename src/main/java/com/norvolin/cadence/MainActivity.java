@@ -1,0 +1,502 @@
+package com.norvolin.cadence;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.PowerManager;
+import android.provider.CallLog;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import d2.n_2;
+import d2.q_2;
+
+import e2.b0_2;
+
+import io.flutter.embedding.android.i_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import n2.b_2;
+
+import q2.l_2;
+
+import v1.d_2;
+import v1.k_2;
+
+import x2.f_2;
+import x2.g_2;
+
+/**
+ * Flutter host activity that exposes dialing, permission and settings commands to Dart over one
+ * method channel, and sends call-state events back over one event channel.
+ */
+public final class MainActivity extends i_2 {
+
+    private final String methodChannelName = "com.norvolin.cadence/call";
+    private final String callStateChannelName = "com.norvolin.cadence/callState";
+    /**
+     * The two request codes keep the general permission request apart from the call-log request
+     * when results come back.
+     */
+    private final int permissionRequestCode = 100;
+    private final int callLogRequestCode    = 101;
+
+    /**
+     * Registra el MethodChannel y el EventChannel sobre el engine de Flutter.
+     *
+     * @param flutterEngine el engine de Flutter recibido como argumento.
+     */
+    @Override
+    public void D(io.flutter.embedding.engine.a_2 flutterEngine) {
+        l_2.e(flutterEngine, "flutterEngine");
+        super.D(flutterEngine);
+
+        // Canal de comandos (Dart → Android).
+        new k_2(flutterEngine.k().k(), methodChannelName).e((call, result) -> {
+            l_2.e(this, "this$0");
+            l_2.e(call, "call");
+            l_2.e(result, "result");
+            String str = call.a;
+            // Switching on a null string throws NullPointerException, so a null method name skips
+            // the switch and reaches the final call, like any unknown name.
+            if (str != null) {
+                switch (str) {
+                    case "startDialing": {
+                        // Missing arguments get defaults so that a partial call from Dart still
+                        // starts: no numbers, step mode off, 2000 ms delay.
+                        List list = (List) call.a("numbers");
+                        if (list == null) {
+                            list = e2.l_2.f();
+                        }
+                        Boolean step = (Boolean) call.a("stepMode");
+                        if (step == null) {
+                            step = false;
+                        }
+                        Integer delay = (Integer) call.a("delayMs");
+                        if (delay == null) {
+                            delay = 2000;
+                        }
+                        // The Integer delay is widened to long here, so the service receives it as
+                        // a long extra.
+                        startDialing(list, step, delay);
+                        result.a(true);
+                        return;
+                    }
+                    case "stopDialing":
+                        stopDialing();
+                        result.a(true);
+                        return;
+                    case "pauseDialing":
+                        pauseDialing();
+                        result.a(true);
+                        return;
+                    case "resumeDialing":
+                        resumeDialing();
+                        result.a(true);
+                        return;
+                    // "continueDialing" sends the NEXT action, not RESUME.
+                    case "continueDialing":
+                        sendNextCommand();
+                        result.a(true);
+                        return;
+                    case "hasPermissions":
+                        result.a(hasRequiredPermissions());
+                        return;
+                    case "requestPermissions":
+                        requestPermissions();
+                        result.a(true);
+                        return;
+                    case "isIgnoringBatteryOptimizations":
+                        result.a(isIgnoringBatteryOptimizations());
+                        return;
+                    case "openBatterySettings":
+                        openBatterySettings();
+                        result.a(true);
+                        return;
+                    case "openUrl": {
+                        String url = (String) call.a("url");
+                        if (url == null) {
+                            url = "";
+                        }
+                        openUrl(url);
+                        result.a(true);
+                        return;
+                    }
+                    case "openWhatsApp": {
+                        String str4 = (String) call.a("number");
+                        if (str4 == null) {
+                            str4 = "";
+                        }
+                        openWhatsApp(str4);
+                        result.a(true);
+                        return;
+                    }
+                    case "openAutostartSettings":
+                        boolean x = openAutostartSettings();
+                        result.a(Boolean.valueOf(x));
+                        return;
+                    case "deviceInfo": {
+                        StringBuilder b = new StringBuilder()
+                                .append(Build.MANUFACTURER)
+                                .append(' ')
+                                .append(Build.MODEL)
+                                .append(" · Android ")
+                                .append(Build.VERSION.RELEASE)
+                                .append(" (SDK ")
+                                .append(Build.VERSION.SDK_INT)
+                                .append(')');
+                        result.a(b.toString());
+                        return;
+                    }
+                    case "deviceManufacturer": {
+                        String str5 = Build.MANUFACTURER;
+                        if (str5 == null) {
+                            str5 = "";
+                        }
+                        result.a(str5);
+                        return;
+                    }
+                    case "quickCall": {
+                        String str6 = (String) call.a("number");
+                        if (str6 == null) {
+                            str6 = "";
+                        }
+                        quickCall(str6);
+                        result.a(true);
+                        return;
+                    }
+                    case "getCallLog": {
+                        // This is read as Number, so any numeric type from Dart is accepted. A
+                        // value of 0 selects every entry dated at or after the epoch.
+                        Number nl = (Number) call.a("sinceMillis");
+                        long since = nl == null ? 0L : nl.longValue();
+                        Number nl2 = (Integer) call.a("limit");
+                        // Without a limit, at most 3000 rows are returned.
+                        int limit = nl2 == null ? 3000 : nl2.intValue();
+                        result.a(getCallLog(since, limit));
+                        return;
+                    }
+                    case "requestCallLogPermission":
+                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_CALL_LOG"}, callLogRequestCode);
+                        result.a(true);
+                        return;
+                    case "hasCallLogPermission":
+                        result.a(ContextCompat.checkSelfPermission(this, "android.permission.READ_CALL_LOG")
+                                == PackageManager.PERMISSION_GRANTED);
+                        return;
+                    case "requestOverlayPermission":
+                        requestOverlayPermission();
+                        result.a(true);
+                        return;
+                    case "hasOverlayPermission":
+                        result.a(android.provider.Settings.canDrawOverlays(this));
+                        return;
+                }
+            }
+            // Reached by unknown method names and by a null name.
+            result.c();
+        });
+
+        // Canal de estado (Android → Dart).
+        new d_2(flutterEngine.k().k(), callStateChannelName)
+                .d(new CallStateStreamHandler());
+    }
+
+    /**
+     * The list is copied into an ArrayList because the string-list extra requires one. The service
+     * is started as a foreground service so dialing can go on with the app in the background.
+     */
+    private final void startDialing(List numbers, boolean stepMode, long delayMs) {
+        Intent serviceIntent = new Intent(this, CallService.class);
+        serviceIntent.setAction("com.norvolin.cadence.START");
+        serviceIntent.putStringArrayListExtra("numbers", new ArrayList(numbers));
+        serviceIntent.putExtra("stepMode", stepMode);
+        serviceIntent.putExtra("delayMs", delayMs);
+        ContextCompat.startForegroundService(this, serviceIntent);
+    }
+
+    /**
+     * Stop, pause, resume and next only send an action string to the already created service and
+     * carry no extras.
+     */
+    private final void stopDialing() {
+        Intent serviceIntent = new Intent(this, CallService.class);
+        serviceIntent.setAction("com.norvolin.cadence.STOP");
+        startService(serviceIntent);
+    }
+
+    private final void pauseDialing() {
+        Intent serviceIntent = new Intent(this, CallService.class);
+        serviceIntent.setAction("com.norvolin.cadence.PAUSE");
+        startService(serviceIntent);
+    }
+
+    private final void resumeDialing() {
+        Intent serviceIntent = new Intent(this, CallService.class);
+        serviceIntent.setAction("com.norvolin.cadence.RESUME");
+        startService(serviceIntent);
+    }
+
+    private final void sendNextCommand() {
+        Intent serviceIntent = new Intent(this, CallService.class);
+        serviceIntent.setAction("com.norvolin.cadence.NEXT");
+        startService(serviceIntent);
+    }
+
+    /**
+     * POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions are not
+     * checked for it. The method returns false at the first permission that is not granted. This
+     * list must match the one in requestPermissions, or the check and the request disagree.
+     */
+    private final boolean hasRequiredPermissions() {
+        List required = e2.l_2.i(new String[]{"android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE"});
+        if (Build.VERSION.SDK_INT >= 33) {
+            required.add("android.permission.POST_NOTIFICATIONS");
+        }
+        Collection permissions = required;
+        if (!(permissions instanceof Collection) || !permissions.isEmpty()) {
+            Iterator iterator = permissions.iterator();
+            while (iterator.hasNext()) {
+                if (ContextCompat.checkSelfPermission(this, (String) iterator.next())
+                        != PackageManager.PERMISSION_GRANTED) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private final void requestPermissions() {
+        List permissions = e2.l_2.i(new String[]{"android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE"});
+        if (Build.VERSION.SDK_INT >= 33) {
+            permissions.add("android.permission.POST_NOTIFICATIONS");
+        }
+        ActivityCompat.requestPermissions(this, (String[])permissions.toArray(new String[0]), permissionRequestCode);
+    }
+
+    private final void requestOverlayPermission() {
+        // Below API 23, overlay access is granted at install. When it is already granted, there is
+        // nothing to ask for.
+        if (Build.VERSION.SDK_INT < 23) {
+            return;
+        }
+        if (android.provider.Settings.canDrawOverlays(this)) {
+            return;
+        }
+        Intent miuiEditor = new Intent("miui.intent.action.APP_PERM_EDITOR");
+        miuiEditor.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
+        miuiEditor.putExtra("extra_pkgname", getPackageName());
+        // These are tried in order, most specific first: this app's overlay screen, the general
+        // overlay list, a vendor permission editor, and then this app's details page. The first
+        // one that starts ends the search. If none can be started, the request is silently
+        // dropped.
+        List<Intent> attempts = e2.l_2.h(new Intent[]{
+                new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())),
+                new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION"),
+                miuiEditor,
+                new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + getPackageName()))
+        });
+        for (Intent attempt : attempts) {
+            try {
+                startActivity(attempt);
+                return;
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    private final boolean isIgnoringBatteryOptimizations() {
+        // Battery optimization exists only from API 23, so older devices report true.
+        if (Build.VERSION.SDK_INT < 23) {
+            return true;
+        }
+        Object systemService = getSystemService("power");
+        PowerManager pm = (PowerManager) (systemService instanceof PowerManager ? systemService : null);
+        // If the power service is missing or of another type, this reports false.
+        return pm != null && pm.isIgnoringBatteryOptimizations(getPackageName());
+    }
+
+    private final boolean openAutostartSettings() {
+        // These are vendor-specific autostart screens, and most are absent on any given device. A
+        // missing one makes startActivity throw, and the next one is tried.
+        List<Intent> intents = e2.l_2.h(new Intent[]{
+                new Intent().setClassName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"),
+                new Intent().setClassName("com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity"),
+                new Intent().setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"),
+                new Intent().setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity"),
+                new Intent().setClassName("com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity"),
+                new Intent().setClassName("com.coloros.safecenter", "com.coloros.safecenter.startupapp.StartupAppListActivity"),
+                new Intent().setClassName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"),
+                new Intent().setClassName("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.AddWhiteListActivity"),
+                new Intent().setClassName("com.oneplus.security", "com.oneplus.security.chainlaunch.view.ChainLaunchAppListActivity")
+        });
+        for (Intent intent : intents) {
+            try {
+                startActivity(intent);
+                return true;
+            } catch (Exception ignored) {
+            }
+        }
+        // The app details page is only a fallback. The method still returns false, so Dart can
+        // tell that no autostart screen was found even when this page opens.
+        try {
+            Intent appDetails = new Intent(
+                    "android.settings.APPLICATION_DETAILS_SETTINGS",
+                    Uri.parse("package:" + getPackageName())
+            );
+            startActivity(appDetails);
+        } catch (Exception ignored) {
+        }
+        return false;
+    }
+
+    private final void openBatterySettings() {
+        // This tries the exemption prompt for this package, then the system-wide list, then this
+        // app's details page. Each failure falls through to the next.
+        if (Build.VERSION.SDK_INT >= 23) {
+            try {
+                Intent intent = new Intent(
+                        "android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS",
+                        Uri.parse("package:" + getPackageName())
+                );
+                startActivity(intent);
+                return;
+            } catch (Exception ignored) {
+            }
+            try {
+                Intent intent2 = new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS");
+                startActivity(intent2);
+                return;
+            } catch (Exception ignored) {
+            }
+        }
+        try {
+            Intent intent3 = new Intent(
+                    "android.settings.APPLICATION_DETAILS_SETTINGS",
+                    Uri.parse("package:" + getPackageName())
+            );
+            startActivity(intent3);
+        } catch (Exception ignored) {
+        }
+    }
+
+    private final void openUrl(String url) {
+        if (g_2.k(url)) {
+            return;
+        }
+        // A link that no app can handle is ignored, not reported.
+        try {
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (Exception ignored) {
+        }
+    }
+
+    private final void openWhatsApp(String number) {
+        String digits = new f_2("[^0-9]").a(number, "");
+        if (digits.length() == 0) {
+            return;
+        }
+        String url = "https://wa.me/" + digits;
+        try {
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (Exception ignored) {
+        }
+    }
+
+    private final void quickCall(String number) {
+        if (g_2.k(number)) {
+            return;
+        }
+        try {
+            // ACTION_CALL places the call without a confirmation screen and needs CALL_PHONE. A
+            // refusal or a missing handler is swallowed.
+            Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + number));
+            startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (Exception ignored) {
+        }
+    }
+
+    private final List getCallLog(long sinceMillis, int limit) {
+        boolean granted = ContextCompat.checkSelfPermission(this,
+                "android.permission.READ_CALL_LOG") == PackageManager.PERMISSION_GRANTED;
+        // Without READ_CALL_LOG the method returns an empty list and does not query.
+        if (!granted) {
+            return e2.l_2.f();
+        }
+        List entries = new ArrayList();
+        String[] projection = new String[]{"number", "name", "type", "date", "duration", "subscription_id"};
+        try {
+            // Rows come newest first, so the limit keeps the most recent calls in the window.
+            Cursor cursor = getContentResolver().query(
+                    CallLog.Calls.CONTENT_URI,
+                    projection,
+                    "date >= ?",
+                    new String[]{String.valueOf(sinceMillis)},
+                    "date DESC"
+            );
+            if (cursor == null) {
+                return entries;
+            }
+            Throwable ex = null;
+            try {
+                Cursor c = cursor;
+                int ni = c.getColumnIndex("number");
+                int ci = c.getColumnIndex("name");
+                int ti = c.getColumnIndex("type");
+                int di = c.getColumnIndex("date");
+                int dur = c.getColumnIndex("duration");
+                int si = c.getColumnIndex("subscription_id");
+                int n = 0;
+                while (true) {
+                    // A limit of zero or less yields an empty list.
+                    if (!c.moveToNext() || n >= limit) {
+                        break;
+                    }
+                    String numberStr = c.getString(ni);
+                    if (numberStr == null) {
+                        numberStr = "";
+                    }
+                    // The name and subscription columns are checked for presence, and an absent or
+                    // null value becomes "".
+                    String nameStr = ci >= 0 ? c.getString(ci) : null;
+                    if (nameStr == null) {
+                        nameStr = "";
+                    }
+                    String simStr = si >= 0 ? c.getString(si) : null;
+                    if (simStr == null) {
+                        simStr = "";
+                    }
+                    entries.add(b0_2.e(new d2.j_2[]{
+                            n_2.a("number", numberStr),
+                            n_2.a("name", nameStr),
+                            n_2.a("type", c.getInt(ti)),
+                            n_2.a("date", c.getLong(di)),
+                            n_2.a("duration", c.getInt(dur)),
+                            n_2.a("sim", simStr)
+                    }));
+                    n = n + 1;
+                }
+                q_2 unit = q_2.a;
+            } catch (Throwable t) {
+                // The failure is kept for the finally step and then rethrown, so the outer catch
+                // returns whatever rows were already gathered.
+                ex = t;
+                throw t;
+            } finally {
+                b_2.a(cursor, (Throwable) ex);
+            }
+            return entries;
+        } catch (Exception ignored) {
+            return entries;
+        }
+    }
+}
