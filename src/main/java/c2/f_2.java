@@ -19,11 +19,11 @@ public final class f_2 implements AutoCloseable {
     }
 
     public static void a(String name) {
-        m0.a_2.c(d(name));
+        androidx.tracing.Trace.beginSection(d(name));
     }
 
     public static void b(String name, int cookie) {
-        m0.a_2.a(d(name), cookie);
+        androidx.tracing.Trace.beginAsyncSection(d(name), cookie);
     }
 
     // Names of 124 characters or more are cut to 124 and get a trailing "...".
@@ -32,10 +32,10 @@ public final class f_2 implements AutoCloseable {
     }
 
     public static void e() {
-        m0.a_2.f();
+        androidx.tracing.Trace.endSection();
     }
 
     public static void g(String name, int cookie) {
-        m0.a_2.d(d(name), cookie);
+        androidx.tracing.Trace.endAsyncSection(d(name), cookie);
     }
 }

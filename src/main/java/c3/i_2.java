@@ -1,36 +1,38 @@
 package c3;
 
+import kotlin.coroutines.CoroutineContext;
+
 /** Context that carries a throwable and delegates every lookup to another context. */
-public final class i_2 implements g2.g_2 {
+public final class i_2 implements CoroutineContext {
     /**
      * Never read by any lookup here. Every call below forwards to f, so this context answers
      * exactly as the delegate does.
      */
     public final Throwable e;
-    private final g2.g_2 f;
+    private final CoroutineContext f;
 
-    public i_2(Throwable cause, g2.g_2 delegate) {
+    public i_2(Throwable cause, CoroutineContext delegate) {
         this.e = cause;
         this.f = delegate;
     }
 
     @Override
-    public Object I(Object initial, p2.p_2 operation) {
-        return f.I(initial, operation);
+    public Object fold(Object initial, kotlin.jvm.functions.Function2 operation) {
+        return f.fold(initial, operation);
     }
 
     @Override
-    public g2.g_2.b_2 a(g2.g_2.c_2 key) {
-        return f.a(key);
+    public CoroutineContext.Element get(CoroutineContext.Key key) {
+        return f.get(key);
     }
 
     @Override
-    public g2.g_2 g(g2.g_2.c_2 key) {
-        return f.g(key);
+    public CoroutineContext minusKey(CoroutineContext.Key key) {
+        return f.minusKey(key);
     }
 
     @Override
-    public g2.g_2 j(g2.g_2 context) {
-        return f.j(context);
+    public CoroutineContext plus(CoroutineContext context) {
+        return f.plus(context);
     }
 }

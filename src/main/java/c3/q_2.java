@@ -1,23 +1,26 @@
 package c3;
 
-import a3.t_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.channels.SendChannel;
 
 /** Collector that forwards every value to the wrapped target. */
-public final class q_2 implements b3.e_2 {
+public final class q_2 implements kotlinx.coroutines.flow.FlowCollector {
 
-    private final t_2 e;
+    private final SendChannel e;
 
-    public q_2(t_2 delegate) {
+    public q_2(SendChannel delegate) {
         this.e = delegate;
     }
 
     @Override
-    public Object a(Object value, g2.d_2 continuation) {
-        Object result = e.i(value, continuation);
+    public Object emit(Object value, Continuation continuation) {
+        Object result = e.send(value, continuation);
         // Pass the suspension marker through; otherwise report completion.
-        if (result == h2.b_2.c()) {
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return result;
         }
-        return d2.q_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,30 +1,39 @@
 package c3;
 
-/** Continuation that resumes a delegate but reports its own context. */
-final class r_2 implements g2.d_2, i2.e_2 {
-    private final g2.d_2 e;
-    private final g2.g_2 f;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
 
-    public r_2(final g2.d_2 continuation, final g2.g_2 context) {
+/** Continuation that resumes a delegate but reports its own context. */
+final class r_2 implements Continuation, CoroutineStackFrame {
+    private final Continuation e;
+    private final CoroutineContext f;
+
+    public r_2(final Continuation continuation, final CoroutineContext context) {
         this.e = continuation;
         this.f = context;
     }
 
     @Override
-    public g2.g_2 c() {
+    public CoroutineContext getContext() {
         // This returns f rather than e's context, while resumption still goes to e.
         return f;
     }
 
     @Override
-    public i2.e_2 k() {
-        g2.d_2 delegate = this.e;
-        // Null when e does not implement i2.e_2.
-        return delegate instanceof i2.e_2 ? (i2.e_2) delegate : null;
+    public CoroutineStackFrame getCallerFrame() {
+        Continuation delegate = this.e;
+        // Null when e does not implement CoroutineStackFrame.
+        return delegate instanceof CoroutineStackFrame ? (CoroutineStackFrame) delegate : null;
     }
 
     @Override
-    public void t(Object result) {
-        e.t(result);
+    public StackTraceElement getStackTraceElement() {
+        return null;
+    }
+
+    @Override
+    public void resumeWith(Object result) {
+        e.resumeWith(result);
     }
 }

@@ -17,7 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
-import androidx.core.app.e_2;
+import androidx.core.app.NotificationCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +89,7 @@ public final class CallService extends Service {
     public void onCreate() {
         super.onCreate();
         createNotificationChannel();
-        androidx.core.content.a_2.i(
+        androidx.core.content.ContextCompat.registerReceiver(
                 this,
                 phoneStateReceiver,
                 new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED),
@@ -119,7 +119,7 @@ public final class CallService extends Service {
                     // index 0.
                     numbers.clear();
                     final List<String> incoming = intent.getStringArrayListExtra("numbers");
-                    numbers.addAll(incoming != null ? incoming : e2.l_2.f());
+                    numbers.addAll(incoming != null ? incoming : kotlin.collections.CollectionsKt.emptyList());
                     index = 0;
                     paused = false;
                     active = true;
@@ -194,14 +194,14 @@ public final class CallService extends Service {
         final PendingIntent stopIntent = PendingIntent.getService(
                 this, 1, new Intent(this, CallService.class).setAction(ACTION_STOP),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return new e_2.e_3(this, CHANNEL_ID)
-                .s("Cadence")
-                .r(text)
-                .I(android.R.drawable.ic_menu_call)
-                .q(contentIntent)
-                .a(android.R.drawable.ic_menu_close_clear_cancel, "Stop", stopIntent)
-                .B(true)
-                .c();
+        return new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setContentTitle("Cadence")
+                .setContentText(text)
+                .setSmallIcon(android.R.drawable.ic_menu_call)
+                .setContentIntent(contentIntent)
+                .addAction(android.R.drawable.ic_menu_close_clear_cancel, "Stop", stopIntent)
+                .setOngoing(true)
+                .build();
     }
 
     private void createNotificationChannel() {
@@ -281,7 +281,7 @@ public final class CallService extends Service {
         if (prev == TelephonyManager.CALL_STATE_OFFHOOK
                 && newState == TelephonyManager.CALL_STATE_IDLE) {
             // Call settled: log it as attempted and move on.
-            final String number = e2.l_2.q(numbers, index) != null ? numbers.get(index) : "";
+            final String number = kotlin.collections.CollectionsKt.getOrNull(numbers, index) != null ? numbers.get(index) : "";
             final int attempted = index;
             // Going off-hook at 10000 ms and idle at 73500 ms gives 63 s, since integer division
             // truncates. The result is 0 when no OFFHOOK was timed.
@@ -307,7 +307,7 @@ public final class CallService extends Service {
         } else if (newState == TelephonyManager.CALL_STATE_OFFHOOK) {
             // Call went off-hook: start timing it and report the number being called.
             callStartMs = SystemClock.elapsedRealtime();
-            final String number = e2.l_2.q(numbers, index) != null ? numbers.get(index) : "";
+            final String number = kotlin.collections.CollectionsKt.getOrNull(numbers, index) != null ? numbers.get(index) : "";
             emitStatus("calling", number, index, 0);
         }
     }
@@ -341,7 +341,7 @@ public final class CallService extends Service {
         private Companion() {
         }
 
-        public void setCallback(final d_2.b_2 callback) {
+        public void setEventSink(final d_2.b_2 callback) {
             assignCallback(callback);
         }
     }

@@ -11,10 +11,10 @@ import android.provider.CallLog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import d2.n_2;
-import d2.q_2;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
-import e2.b0_2;
+import kotlin.collections.MapsKt;
 
 import io.flutter.embedding.android.i_2;
 
@@ -23,15 +23,15 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import n2.b_2;
+import kotlin.io.CloseableKt;
 
-import q2.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import v1.d_2;
 import v1.k_2;
 
-import x2.f_2;
-import x2.g_2;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Flutter host activity that exposes dialing, permission and settings commands to Dart over one
@@ -55,14 +55,14 @@ public final class MainActivity extends i_2 {
      */
     @Override
     public void D(io.flutter.embedding.engine.a_2 flutterEngine) {
-        l_2.e(flutterEngine, "flutterEngine");
+        Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
         super.D(flutterEngine);
 
         // Canal de comandos (Dart → Android).
         new k_2(flutterEngine.k().k(), methodChannelName).e((call, result) -> {
-            l_2.e(this, "this$0");
-            l_2.e(call, "call");
-            l_2.e(result, "result");
+            Intrinsics.checkNotNullParameter(this, "this$0");
+            Intrinsics.checkNotNullParameter(call, "call");
+            Intrinsics.checkNotNullParameter(result, "result");
             String str = call.a;
             // Switching on a null string throws NullPointerException, so a null method name skips
             // the switch and reaches the final call, like any unknown name.
@@ -73,7 +73,7 @@ public final class MainActivity extends i_2 {
                         // starts: no numbers, step mode off, 2000 ms delay.
                         List list = (List) call.a("numbers");
                         if (list == null) {
-                            list = e2.l_2.f();
+                            list = kotlin.collections.CollectionsKt.emptyList();
                         }
                         Boolean step = (Boolean) call.a("stepMode");
                         if (step == null) {
@@ -256,7 +256,7 @@ public final class MainActivity extends i_2 {
      * list must match the one in requestPermissions, or the check and the request disagree.
      */
     private final boolean hasRequiredPermissions() {
-        List required = e2.l_2.i(new String[]{"android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE"});
+        List required = kotlin.collections.CollectionsKt.mutableListOf(new String[]{"android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE"});
         if (Build.VERSION.SDK_INT >= 33) {
             required.add("android.permission.POST_NOTIFICATIONS");
         }
@@ -274,7 +274,7 @@ public final class MainActivity extends i_2 {
     }
 
     private final void requestPermissions() {
-        List permissions = e2.l_2.i(new String[]{"android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE"});
+        List permissions = kotlin.collections.CollectionsKt.mutableListOf(new String[]{"android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE"});
         if (Build.VERSION.SDK_INT >= 33) {
             permissions.add("android.permission.POST_NOTIFICATIONS");
         }
@@ -297,7 +297,7 @@ public final class MainActivity extends i_2 {
         // overlay list, a vendor permission editor, and then this app's details page. The first
         // one that starts ends the search. If none can be started, the request is silently
         // dropped.
-        List<Intent> attempts = e2.l_2.h(new Intent[]{
+        List<Intent> attempts = kotlin.collections.CollectionsKt.listOf(new Intent[]{
                 new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())),
                 new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION"),
                 miuiEditor,
@@ -326,7 +326,7 @@ public final class MainActivity extends i_2 {
     private final boolean openAutostartSettings() {
         // These are vendor-specific autostart screens, and most are absent on any given device. A
         // missing one makes startActivity throw, and the next one is tried.
-        List<Intent> intents = e2.l_2.h(new Intent[]{
+        List<Intent> intents = kotlin.collections.CollectionsKt.listOf(new Intent[]{
                 new Intent().setClassName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"),
                 new Intent().setClassName("com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity"),
                 new Intent().setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"),
@@ -388,7 +388,7 @@ public final class MainActivity extends i_2 {
     }
 
     private final void openUrl(String url) {
-        if (g_2.k(url)) {
+        if (StringsKt.isBlank(url)) {
             return;
         }
         // A link that no app can handle is ignored, not reported.
@@ -400,7 +400,7 @@ public final class MainActivity extends i_2 {
     }
 
     private final void openWhatsApp(String number) {
-        String digits = new f_2("[^0-9]").a(number, "");
+        String digits = new Regex("[^0-9]").replace(number, "");
         if (digits.length() == 0) {
             return;
         }
@@ -413,7 +413,7 @@ public final class MainActivity extends i_2 {
     }
 
     private final void quickCall(String number) {
-        if (g_2.k(number)) {
+        if (StringsKt.isBlank(number)) {
             return;
         }
         try {
@@ -430,7 +430,7 @@ public final class MainActivity extends i_2 {
                 "android.permission.READ_CALL_LOG") == PackageManager.PERMISSION_GRANTED;
         // Without READ_CALL_LOG the method returns an empty list and does not query.
         if (!granted) {
-            return e2.l_2.f();
+            return kotlin.collections.CollectionsKt.emptyList();
         }
         List entries = new ArrayList();
         String[] projection = new String[]{"number", "name", "type", "date", "duration", "subscription_id"};
@@ -475,24 +475,24 @@ public final class MainActivity extends i_2 {
                     if (simStr == null) {
                         simStr = "";
                     }
-                    entries.add(b0_2.e(new d2.j_2[]{
-                            n_2.a("number", numberStr),
-                            n_2.a("name", nameStr),
-                            n_2.a("type", c.getInt(ti)),
-                            n_2.a("date", c.getLong(di)),
-                            n_2.a("duration", c.getInt(dur)),
-                            n_2.a("sim", simStr)
+                    entries.add(MapsKt.mapOf(new kotlin.Pair[]{
+                            TuplesKt.to("number", numberStr),
+                            TuplesKt.to("name", nameStr),
+                            TuplesKt.to("type", c.getInt(ti)),
+                            TuplesKt.to("date", c.getLong(di)),
+                            TuplesKt.to("duration", c.getInt(dur)),
+                            TuplesKt.to("sim", simStr)
                     }));
                     n = n + 1;
                 }
-                q_2 unit = q_2.a;
+                Unit unit = Unit.INSTANCE;
             } catch (Throwable t) {
                 // The failure is kept for the finally step and then rethrown, so the outer catch
                 // returns whatever rows were already gathered.
                 ex = t;
                 throw t;
             } finally {
-                b_2.a(cursor, (Throwable) ex);
+                CloseableKt.closeFinally(cursor, (Throwable) ex);
             }
             return entries;
         } catch (Exception ignored) {
