@@ -157,7 +157,8 @@ public final class CallService extends Service {
                     }
                     paused = false;
                     updateNotification("Cadence — dialing");
-                    dialNext();
+                    // During a call the next dial waits for it to settle.
+                    if (state != TelephonyManager.CALL_STATE_OFFHOOK) dialNext();
                     return START_NOT_STICKY;
                 case ACTION_NEXT:
                     if (!active) {
@@ -168,7 +169,8 @@ public final class CallService extends Service {
                     // already points at the next number.
                     paused = false;
                     updateNotification("Cadence — dialing");
-                    dialNext();
+                    // During a call the next dial waits for it to settle.
+                    if (state != TelephonyManager.CALL_STATE_OFFHOOK) dialNext();
                     return START_NOT_STICKY;
                 case ACTION_STOP:
                     // onDestroy then clears active and cancels any pending dial.
@@ -234,6 +236,8 @@ public final class CallService extends Service {
     private void dialNext() {
         // A posted dialRunnable becomes a no-op while the service is paused or inactive.
         if (!active || paused) return;
+        // A dial made now (on resume, next or start) replaces one still waiting out its delay.
+        handler.removeCallbacks(dialRunnable);
         if (index >= numbers.size()) {
             // The index is the last position. An empty list reports -1.
             emitStatus("completed", "All", numbers.size() - 1, 0);

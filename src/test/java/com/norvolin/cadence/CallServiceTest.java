@@ -69,7 +69,7 @@ public class CallServiceTest {
 
     @Test
     public void aCallSettlingWhilePausedQueuesNoDialAndResumeDialsTheNext() {
-        start(false, "111", "222");
+        start(false, "111", "222", "333");
         phone.dialled();
         assertEquals(true, phone.call("pauseDialing", null));
         talk(Duration.ofSeconds(3));
@@ -80,6 +80,19 @@ public class CallServiceTest {
         assertEquals("222", phone.dialled());
         assertEquals(Arrays.asList("paused  0 0", "calling 111 0 0", "completed 111 0 3", "calling 222 1 0"),
                 phone.events.subList(1, 5));
+
+        // A pause and resume while the next dial waits out its delay dial that number once.
+        talk(Duration.ofSeconds(3));
+        phone.call("pauseDialing", null);
+        phone.call("resumeDialing", null);
+        assertEquals("333", phone.dialled());
+        phone.advance(Duration.ofSeconds(10));
+        assertNull(phone.dialled());
+        // Resumed during a call, it dials nothing until the call settles.
+        phone.state(EXTRA_STATE_OFFHOOK);
+        phone.call("pauseDialing", null);
+        phone.call("resumeDialing", null);
+        assertNull(phone.dialled());
     }
 
     @Test
