@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import v1.d_2;
+import io.flutter.plugin.common.EventChannel;
 
 /**
  * Foreground service that holds the auto-dialer state (number list, cursor, timing). A single
@@ -43,7 +43,7 @@ public final class CallService extends Service {
     private static final int NOTIFICATION_ID = 1001;
 
     /** Callback invoked with a state map when the dial cadence progresses. */
-    private static d_2.b_2 callback;
+    private static EventChannel.EventSink callback;
 
     private final List<String> numbers = new ArrayList<>();
     private int index;
@@ -324,7 +324,7 @@ public final class CallService extends Service {
         state.put("durationSec", duration);
         // An exception thrown by the callback must not interrupt dialing.
         try {
-            if (callback != null) callback.a(state);
+            if (callback != null) callback.success(state);
         } catch (Exception ignored) {
         }
     }
@@ -337,7 +337,7 @@ public final class CallService extends Service {
         service.onCallState(state);
     }
 
-    public static void assignCallback(final d_2.b_2 sink) {
+    public static void assignCallback(final EventChannel.EventSink sink) {
         callback = sink;
     }
 
@@ -345,7 +345,7 @@ public final class CallService extends Service {
         private Companion() {
         }
 
-        public void setEventSink(final d_2.b_2 callback) {
+        public void setEventSink(final EventChannel.EventSink callback) {
             assignCallback(callback);
         }
     }

@@ -1,19 +1,19 @@
 package com.norvolin.cadence;
 
-import v1.d_2;
+import io.flutter.plugin.common.EventChannel;
 
 /**
  * Stores the event sink on the shared companion; the other callback resets it to null.
  */
-public final class CallStateStreamHandler implements d_2.d_3 {
+public final class CallStateStreamHandler implements EventChannel.StreamHandler {
 
     @Override
-    public void a(Object arguments) {
+    public void onCancel(Object arguments) {
         CallService.companion.setEventSink(null);
     }
 
     @Override
-    public void b(Object arguments, d_2.b_2 events) {
+    public void onListen(Object arguments, EventChannel.EventSink events) {
         CallService.companion.setEventSink(events);
     }
 

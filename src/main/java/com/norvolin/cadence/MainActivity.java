@@ -16,7 +16,8 @@ import kotlin.Unit;
 
 import kotlin.collections.MapsKt;
 
-import io.flutter.embedding.android.i_2;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,8 +28,8 @@ import kotlin.io.CloseableKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import v1.d_2;
-import v1.k_2;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
@@ -37,7 +38,7 @@ import kotlin.text.StringsKt;
  * Flutter host activity that exposes dialing, permission and settings commands to Dart over one
  * method channel, and sends call-state events back over one event channel.
  */
-public final class MainActivity extends i_2 {
+public final class MainActivity extends FlutterActivity {
 
     private final String methodChannelName = "com.norvolin.cadence/call";
     private final String callStateChannelName = "com.norvolin.cadence/callState";
@@ -54,16 +55,16 @@ public final class MainActivity extends i_2 {
      * @param flutterEngine el engine de Flutter recibido como argumento.
      */
     @Override
-    public void D(io.flutter.embedding.engine.a_2 flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
         Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
-        super.D(flutterEngine);
+        super.configureFlutterEngine(flutterEngine);
 
         // Canal de comandos (Dart → Android).
-        new k_2(flutterEngine.k().k(), methodChannelName).e((call, result) -> {
+        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), methodChannelName).setMethodCallHandler((call, result) -> {
             Intrinsics.checkNotNullParameter(this, "this$0");
             Intrinsics.checkNotNullParameter(call, "call");
             Intrinsics.checkNotNullParameter(result, "result");
-            String str = call.a;
+            String str = call.method;
             // Switching on a null string throws NullPointerException, so a null method name skips
             // the switch and reaches the final call, like any unknown name.
             if (str != null) {
@@ -71,76 +72,76 @@ public final class MainActivity extends i_2 {
                     case "startDialing": {
                         // Missing arguments get defaults so that a partial call from Dart still
                         // starts: no numbers, step mode off, 2000 ms delay.
-                        List list = (List) call.a("numbers");
+                        List list = (List) call.argument("numbers");
                         if (list == null) {
                             list = kotlin.collections.CollectionsKt.emptyList();
                         }
-                        Boolean step = (Boolean) call.a("stepMode");
+                        Boolean step = (Boolean) call.argument("stepMode");
                         if (step == null) {
                             step = false;
                         }
-                        Integer delay = (Integer) call.a("delayMs");
+                        Integer delay = (Integer) call.argument("delayMs");
                         if (delay == null) {
                             delay = 2000;
                         }
                         // The Integer delay is widened to long here, so the service receives it as
                         // a long extra.
                         startDialing(list, step, delay);
-                        result.a(true);
+                        result.success(true);
                         return;
                     }
                     case "stopDialing":
                         stopDialing();
-                        result.a(true);
+                        result.success(true);
                         return;
                     case "pauseDialing":
                         pauseDialing();
-                        result.a(true);
+                        result.success(true);
                         return;
                     case "resumeDialing":
                         resumeDialing();
-                        result.a(true);
+                        result.success(true);
                         return;
                     // "continueDialing" sends the NEXT action, not RESUME.
                     case "continueDialing":
                         sendNextCommand();
-                        result.a(true);
+                        result.success(true);
                         return;
                     case "hasPermissions":
-                        result.a(hasRequiredPermissions());
+                        result.success(hasRequiredPermissions());
                         return;
                     case "requestPermissions":
                         requestPermissions();
-                        result.a(true);
+                        result.success(true);
                         return;
                     case "isIgnoringBatteryOptimizations":
-                        result.a(isIgnoringBatteryOptimizations());
+                        result.success(isIgnoringBatteryOptimizations());
                         return;
                     case "openBatterySettings":
                         openBatterySettings();
-                        result.a(true);
+                        result.success(true);
                         return;
                     case "openUrl": {
-                        String url = (String) call.a("url");
+                        String url = (String) call.argument("url");
                         if (url == null) {
                             url = "";
                         }
                         openUrl(url);
-                        result.a(true);
+                        result.success(true);
                         return;
                     }
                     case "openWhatsApp": {
-                        String str4 = (String) call.a("number");
+                        String str4 = (String) call.argument("number");
                         if (str4 == null) {
                             str4 = "";
                         }
                         openWhatsApp(str4);
-                        result.a(true);
+                        result.success(true);
                         return;
                     }
                     case "openAutostartSettings":
                         boolean x = openAutostartSettings();
-                        result.a(Boolean.valueOf(x));
+                        result.success(Boolean.valueOf(x));
                         return;
                     case "deviceInfo": {
                         StringBuilder b = new StringBuilder()
@@ -152,7 +153,7 @@ public final class MainActivity extends i_2 {
                                 .append(" (SDK ")
                                 .append(Build.VERSION.SDK_INT)
                                 .append(')');
-                        result.a(b.toString());
+                        result.success(b.toString());
                         return;
                     }
                     case "deviceManufacturer": {
@@ -160,53 +161,53 @@ public final class MainActivity extends i_2 {
                         if (str5 == null) {
                             str5 = "";
                         }
-                        result.a(str5);
+                        result.success(str5);
                         return;
                     }
                     case "quickCall": {
-                        String str6 = (String) call.a("number");
+                        String str6 = (String) call.argument("number");
                         if (str6 == null) {
                             str6 = "";
                         }
                         quickCall(str6);
-                        result.a(true);
+                        result.success(true);
                         return;
                     }
                     case "getCallLog": {
                         // This is read as Number, so any numeric type from Dart is accepted. A
                         // value of 0 selects every entry dated at or after the epoch.
-                        Number nl = (Number) call.a("sinceMillis");
+                        Number nl = (Number) call.argument("sinceMillis");
                         long since = nl == null ? 0L : nl.longValue();
-                        Number nl2 = (Integer) call.a("limit");
+                        Number nl2 = (Integer) call.argument("limit");
                         // Without a limit, at most 3000 rows are returned.
                         int limit = nl2 == null ? 3000 : nl2.intValue();
-                        result.a(getCallLog(since, limit));
+                        result.success(getCallLog(since, limit));
                         return;
                     }
                     case "requestCallLogPermission":
                         ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_CALL_LOG"}, callLogRequestCode);
-                        result.a(true);
+                        result.success(true);
                         return;
                     case "hasCallLogPermission":
-                        result.a(ContextCompat.checkSelfPermission(this, "android.permission.READ_CALL_LOG")
+                        result.success(ContextCompat.checkSelfPermission(this, "android.permission.READ_CALL_LOG")
                                 == PackageManager.PERMISSION_GRANTED);
                         return;
                     case "requestOverlayPermission":
                         requestOverlayPermission();
-                        result.a(true);
+                        result.success(true);
                         return;
                     case "hasOverlayPermission":
-                        result.a(android.provider.Settings.canDrawOverlays(this));
+                        result.success(android.provider.Settings.canDrawOverlays(this));
                         return;
                 }
             }
             // Reached by unknown method names and by a null name.
-            result.c();
+            result.notImplemented();
         });
 
         // Canal de estado (Android → Dart).
-        new d_2(flutterEngine.k().k(), callStateChannelName)
-                .d(new CallStateStreamHandler());
+        new EventChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), callStateChannelName)
+                .setStreamHandler(new CallStateStreamHandler());
     }
 
     /**

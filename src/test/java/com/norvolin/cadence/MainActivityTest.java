@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSettings;
 
-import v1.c_2;
+import io.flutter.plugin.common.BinaryMessenger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -55,7 +55,7 @@ public class MainActivityTest {
 
         assertEquals("Acme Phone 9 · Android 15 (SDK " + Build.VERSION.SDK_INT + ")", phone.call("deviceInfo", null));
         assertEquals("Acme", phone.call("deviceManufacturer", null));
-        assertEquals(c_2.NOT_IMPLEMENTED, phone.call("noSuchMethod", null));
+        assertEquals(BinaryMessenger.NOT_IMPLEMENTED, phone.call("noSuchMethod", null));
     }
 
     @Test

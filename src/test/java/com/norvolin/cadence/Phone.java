@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import v1.c_2;
+import io.flutter.plugin.common.BinaryMessenger;
 
 /**
  * Plays the hosts around the app under Robolectric: Dart, through the stand-in messenger, listening
@@ -30,7 +30,7 @@ final class Phone {
 
     final Application application = RuntimeEnvironment.getApplication();
     final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-    final c_2 dart = activity.getFlutterEngine().k().k();
+    final BinaryMessenger dart = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
     /** Each event as "status number index durationSec". */
     final List<String> events = new ArrayList<>();
     ServiceController<CallService> service;

@@ -1,32 +1,32 @@
 /* Stand-in for Flutter's method channel, which no registry here serves. */
-package v1;
+package io.flutter.plugin.common;
 
-public final class k_2 {
+public final class MethodChannel {
 
     /** Handles one method call from Dart. */
-    public interface c_3 {
-        void a(j_2 call, d_3 result);
+    public interface MethodCallHandler {
+        void onMethodCall(MethodCall call, Result result);
     }
 
     /** The reply to one method call. */
-    public interface d_3 {
+    public interface Result {
         /** Replies with a value. */
-        void a(Object value);
+        void success(Object value);
 
         /** Replies that the method is not implemented. */
-        void c();
+        void notImplemented();
     }
 
-    private final c_2 messenger;
+    private final BinaryMessenger messenger;
     private final String name;
 
-    public k_2(c_2 messenger, String name) {
+    public MethodChannel(BinaryMessenger messenger, String name) {
         this.messenger = messenger;
         this.name = name;
     }
 
     /** Registers the handler of this channel's method calls. */
-    public void e(c_3 handler) {
+    public void setMethodCallHandler(MethodCallHandler handler) {
         messenger.setMethodCallHandler(name, handler);
     }
 }

@@ -1,32 +1,32 @@
 /* Stand-in for Flutter's event channel, which no registry here serves. */
-package v1;
+package io.flutter.plugin.common;
 
-public final class d_2 {
+public final class EventChannel {
 
     /** Starts and stops the events of a channel when Dart listens and cancels. */
-    public interface d_3 {
+    public interface StreamHandler {
         /** Dart cancelled. */
-        void a(Object arguments);
+        void onCancel(Object arguments);
 
         /** Dart listens; events go to the sink. */
-        void b(Object arguments, b_2 events);
+        void onListen(Object arguments, EventSink events);
     }
 
     /** The sink through which the app sends events to Dart. */
-    public interface b_2 {
-        void a(Object event);
+    public interface EventSink {
+        void success(Object event);
     }
 
-    private final c_2 messenger;
+    private final BinaryMessenger messenger;
     private final String name;
 
-    public d_2(c_2 messenger, String name) {
+    public EventChannel(BinaryMessenger messenger, String name) {
         this.messenger = messenger;
         this.name = name;
     }
 
     /** Registers the handler of this channel's listening. */
-    public void d(d_3 handler) {
+    public void setStreamHandler(StreamHandler handler) {
         messenger.setStreamHandler(name, handler);
     }
 }

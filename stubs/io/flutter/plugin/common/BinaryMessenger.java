@@ -3,12 +3,12 @@
  * their handlers on it by name; Dart's side (the example and the tests) sends method calls and
  * listens to event channels through it. Values pass as Java objects, with no codec.
  */
-package v1;
+package io.flutter.plugin.common;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class c_2 {
+public final class BinaryMessenger {
 
     /** The reply Dart receives when a handler answers "not implemented". */
     public static final Object NOT_IMPLEMENTED = new Object() {
@@ -18,28 +18,28 @@ public final class c_2 {
         }
     };
 
-    private final Map<String, k_2.c_3> methodHandlers = new HashMap<>();
-    private final Map<String, d_2.d_3> streamHandlers = new HashMap<>();
+    private final Map<String, MethodChannel.MethodCallHandler> methodHandlers = new HashMap<>();
+    private final Map<String, EventChannel.StreamHandler> streamHandlers = new HashMap<>();
 
-    void setMethodCallHandler(String channel, k_2.c_3 handler) {
+    void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
         methodHandlers.put(channel, handler);
     }
 
-    void setStreamHandler(String channel, d_2.d_3 handler) {
+    void setStreamHandler(String channel, EventChannel.StreamHandler handler) {
         streamHandlers.put(channel, handler);
     }
 
     /** Dart's side: sends a method call with its arguments to a channel and returns the reply. */
     public Object invokeMethod(String channel, String method, Map<String, Object> arguments) {
         final Object[] reply = new Object[1];
-        methodHandlers.get(channel).a(new j_2(method, arguments), new k_2.d_3() {
+        methodHandlers.get(channel).onMethodCall(new MethodCall(method, arguments), new MethodChannel.Result() {
             @Override
-            public void a(Object value) {
+            public void success(Object value) {
                 reply[0] = value;
             }
 
             @Override
-            public void c() {
+            public void notImplemented() {
                 reply[0] = NOT_IMPLEMENTED;
             }
         });
@@ -47,12 +47,12 @@ public final class c_2 {
     }
 
     /** Dart's side: listens to an event channel; each event the app sends reaches the sink. */
-    public void listen(String channel, Object arguments, d_2.b_2 sink) {
-        streamHandlers.get(channel).b(arguments, sink);
+    public void listen(String channel, Object arguments, EventChannel.EventSink sink) {
+        streamHandlers.get(channel).onListen(arguments, sink);
     }
 
     /** Dart's side: cancels its listening to an event channel. */
     public void cancel(String channel, Object arguments) {
-        streamHandlers.get(channel).a(arguments);
+        streamHandlers.get(channel).onCancel(arguments);
     }
 }
