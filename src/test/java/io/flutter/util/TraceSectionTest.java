@@ -1,4 +1,4 @@
-package c2;
+package io.flutter.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,25 +16,25 @@ public class TraceSectionTest {
     @Test
     public void aScopedSectionIsOpenForItsBlockAndLongNamesAreCut() {
         String longName = "x".repeat(200);
-        try (f_2 section = f_2.h(longName)) {
+        try (TraceSection section = TraceSection.scoped(longName)) {
             assertEquals("x".repeat(124) + "...", ShadowTrace.getCurrentSections().peek());
         }
         assertTrue(ShadowTrace.getCurrentSections().isEmpty());
         assertEquals(List.of("x".repeat(124) + "..."), List.copyOf(ShadowTrace.getPreviousSections()));
 
-        f_2.a("y".repeat(124));
+        TraceSection.begin("y".repeat(124));
         assertEquals("y".repeat(124) + "...", ShadowTrace.getCurrentSections().peek());
-        f_2.e();
+        TraceSection.end();
     }
 
     @Test
     public void anAsyncSectionBeginsAndEndsWithItsCookie() {
-        f_2.b("load", 7);
+        TraceSection.beginAsyncSection("load", 7);
         ShadowTrace.AsyncTraceSection begun = ShadowTrace.getCurrentAsyncSections().iterator().next();
         assertEquals("load", begun.getSectionName());
         assertEquals(7, begun.getCookie());
 
-        f_2.g("load", 7);
+        TraceSection.endAsyncSection("load", 7);
         assertTrue(ShadowTrace.getCurrentAsyncSections().isEmpty());
         assertEquals(begun, ShadowTrace.getPreviousAsyncSections().iterator().next());
     }
