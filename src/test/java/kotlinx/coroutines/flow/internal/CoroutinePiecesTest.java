@@ -1,4 +1,4 @@
-package c3;
+package kotlinx.coroutines.flow.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -54,7 +54,7 @@ public class CoroutinePiecesTest {
     @Test
     public void theCollectorSendsEachValueToTheChannel() {
         Channel<Object> channel = ChannelKt.Channel(2, BufferOverflow.SUSPEND, null);
-        q_2 collector = new q_2(channel);
+        SendingCollector collector = new SendingCollector(channel);
         Recorder continuation = new Recorder();
         assertSame(Unit.INSTANCE, collector.emit("a", continuation));
         assertSame(Unit.INSTANCE, collector.emit("b", continuation));
@@ -67,13 +67,13 @@ public class CoroutinePiecesTest {
 
         // With no receiver and no room, sending suspends, and the collector passes the mark on.
         Channel<Object> rendezvous = ChannelKt.Channel(0, BufferOverflow.SUSPEND, null);
-        assertSame(IntrinsicsKt.getCOROUTINE_SUSPENDED(), new q_2(rendezvous).emit("c", continuation));
+        assertSame(IntrinsicsKt.getCOROUTINE_SUSPENDED(), new SendingCollector(rendezvous).emit("c", continuation));
     }
 
     @Test
     public void theThrowableContextAnswersAsItsDelegate() {
         CoroutineName name = new CoroutineName("dialer");
-        i_2 context = new i_2(new IllegalStateException(), name);
+        DownstreamExceptionContext context = new DownstreamExceptionContext(new IllegalStateException(), name);
         Function2<Object, CoroutineContext.Element, Object> names = (text, element) -> text + "|" + element;
 
         assertSame(name, context.get(CoroutineName.Key));
@@ -87,13 +87,13 @@ public class CoroutinePiecesTest {
     public void theContinuationReportsItsOwnContextAndResumesItsDelegate() {
         Recorder delegate = new Recorder();
         CoroutineName name = new CoroutineName("own");
-        r_2 continuation = new r_2(delegate, name);
+        StackFrameContinuation continuation = new StackFrameContinuation(delegate, name);
         assertSame(name, continuation.getContext());
         continuation.resumeWith("done");
         assertEquals(List.of("done"), delegate.results);
         assertNull(continuation.getCallerFrame());
 
         Frame frame = new Frame();
-        assertSame(frame, new r_2(frame, name).getCallerFrame());
+        assertSame(frame, new StackFrameContinuation(frame, name).getCallerFrame());
     }
 }

@@ -1,38 +1,38 @@
-package c3;
+package kotlinx.coroutines.flow.internal;
 
 import kotlin.coroutines.CoroutineContext;
 
 /** Context that carries a throwable and delegates every lookup to another context. */
-public final class i_2 implements CoroutineContext {
+public final class DownstreamExceptionContext implements CoroutineContext {
     /**
-     * Never read by any lookup here. Every call below forwards to f, so this context answers
+     * Never read by any lookup here. Every call below forwards to originalContext, so this context answers
      * exactly as the delegate does.
      */
     public final Throwable e;
-    private final CoroutineContext f;
+    private final CoroutineContext originalContext;
 
-    public i_2(Throwable cause, CoroutineContext delegate) {
+    public DownstreamExceptionContext(Throwable cause, CoroutineContext delegate) {
         this.e = cause;
-        this.f = delegate;
+        this.originalContext = delegate;
     }
 
     @Override
     public Object fold(Object initial, kotlin.jvm.functions.Function2 operation) {
-        return f.fold(initial, operation);
+        return originalContext.fold(initial, operation);
     }
 
     @Override
     public CoroutineContext.Element get(CoroutineContext.Key key) {
-        return f.get(key);
+        return originalContext.get(key);
     }
 
     @Override
     public CoroutineContext minusKey(CoroutineContext.Key key) {
-        return f.minusKey(key);
+        return originalContext.minusKey(key);
     }
 
     @Override
     public CoroutineContext plus(CoroutineContext context) {
-        return f.plus(context);
+        return originalContext.plus(context);
     }
 }

@@ -1,4 +1,4 @@
-package c3;
+package kotlinx.coroutines.flow.internal;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -6,17 +6,17 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlinx.coroutines.channels.SendChannel;
 
 /** Collector that forwards every value to the wrapped target. */
-public final class q_2 implements kotlinx.coroutines.flow.FlowCollector {
+public final class SendingCollector implements kotlinx.coroutines.flow.FlowCollector {
 
-    private final SendChannel e;
+    private final SendChannel channel;
 
-    public q_2(SendChannel delegate) {
-        this.e = delegate;
+    public SendingCollector(SendChannel delegate) {
+        this.channel = delegate;
     }
 
     @Override
     public Object emit(Object value, Continuation continuation) {
-        Object result = e.send(value, continuation);
+        Object result = channel.send(value, continuation);
         // Pass the suspension marker through; otherwise report completion.
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return result;
