@@ -93,7 +93,7 @@ public final class CallService extends Service {
                 this,
                 phoneStateReceiver,
                 new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED),
-                2);
+                androidx.core.content.ContextCompat.RECEIVER_EXPORTED);
     }
 
     @Override

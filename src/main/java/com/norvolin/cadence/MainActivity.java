@@ -258,7 +258,7 @@ public final class MainActivity extends FlutterActivity {
      */
     private final boolean hasRequiredPermissions() {
         List required = kotlin.collections.CollectionsKt.mutableListOf(new String[]{"android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE"});
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             required.add("android.permission.POST_NOTIFICATIONS");
         }
         Collection permissions = required;
@@ -276,7 +276,7 @@ public final class MainActivity extends FlutterActivity {
 
     private final void requestPermissions() {
         List permissions = kotlin.collections.CollectionsKt.mutableListOf(new String[]{"android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE"});
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions.add("android.permission.POST_NOTIFICATIONS");
         }
         ActivityCompat.requestPermissions(this, (String[])permissions.toArray(new String[0]), permissionRequestCode);
@@ -285,7 +285,7 @@ public final class MainActivity extends FlutterActivity {
     private final void requestOverlayPermission() {
         // Below API 23, overlay access is granted at install. When it is already granted, there is
         // nothing to ask for.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         if (android.provider.Settings.canDrawOverlays(this)) {
@@ -315,7 +315,7 @@ public final class MainActivity extends FlutterActivity {
 
     private final boolean isIgnoringBatteryOptimizations() {
         // Battery optimization exists only from API 23, so older devices report true.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         Object systemService = getSystemService("power");
@@ -361,7 +361,7 @@ public final class MainActivity extends FlutterActivity {
     private final void openBatterySettings() {
         // This tries the exemption prompt for this package, then the system-wide list, then this
         // app's details page. Each failure falls through to the next.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Intent intent = new Intent(
                         "android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS",
