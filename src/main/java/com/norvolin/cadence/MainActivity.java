@@ -12,7 +12,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import kotlin.TuplesKt;
-import kotlin.Unit;
 
 import kotlin.collections.MapsKt;
 
@@ -20,7 +19,6 @@ import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -61,14 +59,13 @@ public final class MainActivity extends FlutterActivity {
 
         // Canal de comandos (Dart → Android).
         new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), methodChannelName).setMethodCallHandler((call, result) -> {
-            Intrinsics.checkNotNullParameter(this, "this$0");
             Intrinsics.checkNotNullParameter(call, "call");
             Intrinsics.checkNotNullParameter(result, "result");
-            String str = call.method;
+            String method = call.method;
             // Switching on a null string throws NullPointerException, so a null method name skips
             // the switch and reaches the final call, like any unknown name.
-            if (str != null) {
-                switch (str) {
+            if (method != null) {
+                switch (method) {
                     case "startDialing": {
                         // Missing arguments get defaults so that a partial call from Dart still
                         // starts: no numbers, step mode off, 2000 ms delay.
@@ -131,17 +128,16 @@ public final class MainActivity extends FlutterActivity {
                         return;
                     }
                     case "openWhatsApp": {
-                        String str4 = (String) call.argument("number");
-                        if (str4 == null) {
-                            str4 = "";
+                        String number = (String) call.argument("number");
+                        if (number == null) {
+                            number = "";
                         }
-                        openWhatsApp(str4);
+                        openWhatsApp(number);
                         result.success(true);
                         return;
                     }
                     case "openAutostartSettings":
-                        boolean x = openAutostartSettings();
-                        result.success(Boolean.valueOf(x));
+                        result.success(openAutostartSettings());
                         return;
                     case "deviceInfo": {
                         StringBuilder b = new StringBuilder()
@@ -157,30 +153,30 @@ public final class MainActivity extends FlutterActivity {
                         return;
                     }
                     case "deviceManufacturer": {
-                        String str5 = Build.MANUFACTURER;
-                        if (str5 == null) {
-                            str5 = "";
+                        String manufacturer = Build.MANUFACTURER;
+                        if (manufacturer == null) {
+                            manufacturer = "";
                         }
-                        result.success(str5);
+                        result.success(manufacturer);
                         return;
                     }
                     case "quickCall": {
-                        String str6 = (String) call.argument("number");
-                        if (str6 == null) {
-                            str6 = "";
+                        String number = (String) call.argument("number");
+                        if (number == null) {
+                            number = "";
                         }
-                        quickCall(str6);
+                        quickCall(number);
                         result.success(true);
                         return;
                     }
                     case "getCallLog": {
                         // This is read as Number, so any numeric type from Dart is accepted. A
                         // value of 0 selects every entry dated at or after the epoch.
-                        Number nl = (Number) call.argument("sinceMillis");
-                        long since = nl == null ? 0L : nl.longValue();
-                        Number nl2 = (Integer) call.argument("limit");
+                        Number sinceArg = (Number) call.argument("sinceMillis");
+                        long since = sinceArg == null ? 0L : sinceArg.longValue();
+                        Number limitArg = (Integer) call.argument("limit");
                         // Without a limit, at most 3000 rows are returned.
-                        int limit = nl2 == null ? 3000 : nl2.intValue();
+                        int limit = limitArg == null ? 3000 : limitArg.intValue();
                         result.success(getCallLog(since, limit));
                         return;
                     }
@@ -261,14 +257,11 @@ public final class MainActivity extends FlutterActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             required.add("android.permission.POST_NOTIFICATIONS");
         }
-        Collection permissions = required;
-        if (!(permissions instanceof Collection) || !permissions.isEmpty()) {
-            Iterator iterator = permissions.iterator();
-            while (iterator.hasNext()) {
-                if (ContextCompat.checkSelfPermission(this, (String) iterator.next())
-                        != PackageManager.PERMISSION_GRANTED) {
-                    return false;
-                }
+        Iterator iterator = required.iterator();
+        while (iterator.hasNext()) {
+            if (ContextCompat.checkSelfPermission(this, (String) iterator.next())
+                    != PackageManager.PERMISSION_GRANTED) {
+                return false;
             }
         }
         return true;
@@ -449,51 +442,49 @@ public final class MainActivity extends FlutterActivity {
             }
             Throwable ex = null;
             try {
-                Cursor c = cursor;
-                int ni = c.getColumnIndex("number");
-                int ci = c.getColumnIndex("name");
-                int ti = c.getColumnIndex("type");
-                int di = c.getColumnIndex("date");
-                int dur = c.getColumnIndex("duration");
-                int si = c.getColumnIndex("subscription_id");
+                int ni = cursor.getColumnIndex("number");
+                int ci = cursor.getColumnIndex("name");
+                int ti = cursor.getColumnIndex("type");
+                int di = cursor.getColumnIndex("date");
+                int dur = cursor.getColumnIndex("duration");
+                int si = cursor.getColumnIndex("subscription_id");
                 int n = 0;
                 while (true) {
                     // A limit of zero or less yields an empty list.
-                    if (!c.moveToNext() || n >= limit) {
+                    if (!cursor.moveToNext() || n >= limit) {
                         break;
                     }
-                    String numberStr = c.getString(ni);
+                    String numberStr = cursor.getString(ni);
                     if (numberStr == null) {
                         numberStr = "";
                     }
                     // The name and subscription columns are checked for presence, and an absent or
                     // null value becomes "".
-                    String nameStr = ci >= 0 ? c.getString(ci) : null;
+                    String nameStr = ci >= 0 ? cursor.getString(ci) : null;
                     if (nameStr == null) {
                         nameStr = "";
                     }
-                    String simStr = si >= 0 ? c.getString(si) : null;
+                    String simStr = si >= 0 ? cursor.getString(si) : null;
                     if (simStr == null) {
                         simStr = "";
                     }
                     entries.add(MapsKt.mapOf(new kotlin.Pair[]{
                             TuplesKt.to("number", numberStr),
                             TuplesKt.to("name", nameStr),
-                            TuplesKt.to("type", c.getInt(ti)),
-                            TuplesKt.to("date", c.getLong(di)),
-                            TuplesKt.to("duration", c.getInt(dur)),
+                            TuplesKt.to("type", cursor.getInt(ti)),
+                            TuplesKt.to("date", cursor.getLong(di)),
+                            TuplesKt.to("duration", cursor.getInt(dur)),
                             TuplesKt.to("sim", simStr)
                     }));
                     n = n + 1;
                 }
-                Unit unit = Unit.INSTANCE;
             } catch (Throwable t) {
                 // The failure is kept for the finally step and then rethrown, so the outer catch
                 // returns whatever rows were already gathered.
                 ex = t;
                 throw t;
             } finally {
-                CloseableKt.closeFinally(cursor, (Throwable) ex);
+                CloseableKt.closeFinally(cursor, ex);
             }
             return entries;
         } catch (Exception ignored) {
